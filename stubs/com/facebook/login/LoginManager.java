@@ -1,0 +1,30 @@
+// Stand-in for the Facebook SDK's LoginManager: starts the sign-in screen for a result, asking
+// for the given permissions; the screen returns the profile as extras (id, name, email).
+package com.facebook.login;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class LoginManager {
+    public static final String ACTION_LOGIN = "com.facebook.login.LOGIN";
+    private static final LoginManager instance = new LoginManager();
+
+    public static LoginManager getInstance() {
+        return instance;
+    }
+
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        Intent intent = new Intent(ACTION_LOGIN).putStringArrayListExtra("permissions", new ArrayList<>(permissions));
+        activity.startActivityForResult(intent, CallbackManager.LOGIN_REQUEST_CODE);
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        callbackManager.register(callback);
+    }
+}
