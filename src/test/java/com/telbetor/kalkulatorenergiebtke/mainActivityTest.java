@@ -81,4 +81,104 @@ public class mainActivityTest {
         int flags = activity.getWindow().getAttributes().flags;
         assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
+
+    @Test
+    public void savesTheEmail() throws Exception {
+        assertEquals("", js("getUsers"));
+        js("savedata", "ani@example.com");
+        assertEquals("ani@example.com", js("getUsers"));
+    }
+
+    @Test
+    public void savesTheSoundSetting() throws Exception {
+        assertEquals("", js("getSounds"));
+        js("saveSounds", "off");
+        assertEquals("off", js("getSounds"));
+    }
+
+    @Test
+    public void clipReplacesTheOneBeforeAndSkipsAMissingAsset() throws Exception {
+        js("playAudio", "snd/click.wav");
+        MediaPlayer first = player("mp");
+        assertTrue(first.isPlaying());
+        js("playAudio", "snd/click.wav");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(player("mp").isPlaying());
+        js("playAudio", "snd/missing.wav");
+        assertNull(player("mp"));
+    }
+
+    @Test
+    public void backgroundLoopsFollowsTheLifecycleAndStops() throws Exception {
+        js("playAudioBG", "snd/bg.wav");
+        MediaPlayer bg = player("mp2");
+        assertTrue(bg.isLooping());
+        assertTrue(bg.isPlaying());
+        controller.pause();
+        assertFalse(bg.isPlaying());
+        controller.resume();
+        assertTrue(bg.isPlaying());
+        controller.pause().stop();
+        assertFalse(bg.isPlaying());
+        controller.restart().start().resume();
+        assertTrue(bg.isPlaying());
+        js("stopAudio");
+        assertNull(player("mp2"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bg).getState());
+        js("stopAudio");
+        assertNull(player("mp2"));
+    }
+
+    @Test
+    public void resetAndHomeReloadThePage() throws Exception {
+        js("actreset");
+        assertEquals(PAGE + "?acts=again", lastUrl());
+        js("acthome");
+        assertEquals(PAGE, lastUrl());
+    }
+
+    @Test
+    public void facebookSignInSavesTheEmailOrTellsThePage() throws Exception {
+        js("fbconnects");
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(request.getStringArrayListExtra("permissions").contains("email"));
+        Intent profile = new Intent().putExtra("id", "7").putExtra("name", "Ani");
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent(profile).putExtra("email", "ani@fb.com"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ani@fb.com", js("getUsers"));
+        assertEquals("javascript:gonext()", lastUrl());
+
+        js("savedata", "kept@example.com");
+        js("fbconnects");
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, profile);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("kept@example.com", js("getUsers"));
+        assertEquals("javascript:gonexterr()", lastUrl());
+
+        js("acthome");
+        js("fbconnects");
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PAGE, lastUrl());
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() throws Exception {
+        js("playAudioBG", "snd/bg.wav");
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Mau keluar dari Aplikasi?", shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        MediaPlayer bg = player("mp2");
+        activity.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bg).getState());
+        assertNull(player("mp2"));
+        assertTrue(activity.isFinishing());
+    }
 }
