@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's GraphRequest: the "me" request answers, on the main thread,
-// with those of the asked "fields" that the signed-in profile holds; no network is used.
+// with those of the asked "fields" that the signed-in profile holds; no network is used. A
+// profile with no "id" can't be looked up, so the request fails and hands over no object.
 package com.facebook;
 
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class GraphRequest {
                 fields.put(field.trim(), value);
             }
         }
-        final JSONObject object = new JSONObject(fields);
+        final JSONObject object = accessToken.profile.containsKey("id") ? new JSONObject(fields) : null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 callback.onCompleted(object, new GraphResponse());

@@ -62,19 +62,31 @@ public class mainActivity extends Activity {
             @JavascriptInterface
             public void stopAudio()
             {
-                xstopAudio();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        xstopAudio();
+                    }
+                });
             }
     		@SuppressLint("JavascriptInterface")
             @JavascriptInterface
-            public void playAudio(String xaud)
+            public void playAudio(final String xaud)
             {
-                xplayAudio(xaud);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        xplayAudio(xaud);
+                    }
+                });
             }
     		@SuppressLint("JavascriptInterface")
             @JavascriptInterface
-            public void playAudioBG(String yaud)
+            public void playAudioBG(final String yaud)
             {
-                xplayAudioBG(yaud);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        xplayAudioBG(yaud);
+                    }
+                });
             }
     		@SuppressLint("JavascriptInterface")
             @JavascriptInterface
@@ -172,6 +184,11 @@ public class mainActivity extends Activity {
     								public void onCompleted(
     										JSONObject object,
     										GraphResponse response) {
+    									// A failed request (e.g. no network) hands over no object.
+    									if (object == null) {
+    										mWebView.loadUrl("javascript:gonexterr()");
+    										return;
+    									}
     									try {
     										String fbemail;
     										object.getString("id");
@@ -203,9 +220,11 @@ public class mainActivity extends Activity {
     				}
     				@Override
     				public void onCancel() {
+    					mWebView.loadUrl("javascript:gonexterr()");
     				}
     				@Override
     				public void onError(FacebookException exception) {
+    					mWebView.loadUrl("javascript:gonexterr()");
    				}
     			});
     }
@@ -254,7 +273,12 @@ public class mainActivity extends Activity {
     	       .setCancelable(false)
     	       .setPositiveButton("Keluar", new DialogInterface.OnClickListener() {
     	           public void onClick(DialogInterface dialog, int id) {
-    	        	// Released before finish so the looping track does not outlive the activity.
+    	        	// Both players are released before finish so neither outlives the activity.
+    	        	if (mp!=null){
+    	        	    mp.stop();
+    	        	    mp.release();
+    	        	    mp = null;
+    	        	}
     	        	if (mp2!=null){
     	        	    mp2.stop();
     	        	    mp2.release();

@@ -157,9 +157,15 @@ public class mainActivityTest {
 
         js("acthome");
         js("fbconnects");
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:gonexterr()", lastUrl());
+
+        js("acthome");
+        js("fbconnects");
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PAGE, lastUrl());
+        assertEquals("javascript:gonexterr()", lastUrl());
     }
 
     @Test
