@@ -42,7 +42,7 @@ public class mainActivity extends Activity {
     	FacebookSdk.sdkInitialize(getApplicationContext());
         setContentView(R.layout.activity_main);  
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mWebView = (WebView)findViewById(R.id.activity_html); 
+        mWebView = findViewById(R.id.activity_html); 
         mWebView.setWebChromeClient(new WebChromeClient()); 
         mWebView.getSettings().setJavaScriptEnabled(true);  
         mWebView.getSettings().setLoadWithOverviewMode(true);
