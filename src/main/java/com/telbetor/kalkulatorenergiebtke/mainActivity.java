@@ -112,7 +112,7 @@ public class mainActivity extends Activity {
                 // saveSounds and savedata share one preferences file under different keys; commit
                 // writes synchronously so a following getter sees the value.
                 SharedPreferences settingsfile =
-                        getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+                        getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor myeditor = settingsfile.edit();
                 myeditor.putString("xsounds", xid);
                 myeditor.commit();
@@ -121,7 +121,7 @@ public class mainActivity extends Activity {
             @JavascriptInterface
             public String getSounds(){
                 SharedPreferences settingsfile =
-                        getSharedPreferences(mainActivity.PREFERENCES_FILE_NAME,0);
+                        getSharedPreferences(mainActivity.PREFERENCES_FILE_NAME, MODE_PRIVATE);
                 // Empty string when nothing has been saved yet; the page must treat "" as unset.
                 String xsounds = settingsfile.getString("xsounds","");
                 System.out.println(xsounds);
@@ -131,7 +131,7 @@ public class mainActivity extends Activity {
             @JavascriptInterface
             public void savedata(String xid){
                 SharedPreferences settingsfile =
-                        getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+                        getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor myeditor = settingsfile.edit();
                 myeditor.putString("xemail", xid);
                 myeditor.commit();
@@ -140,7 +140,7 @@ public class mainActivity extends Activity {
             @JavascriptInterface
             public String getUsers(){
     			SharedPreferences settingsfile =
-    					getSharedPreferences(mainActivity.PREFERENCES_FILE_NAME,0);
+    					getSharedPreferences(mainActivity.PREFERENCES_FILE_NAME, MODE_PRIVATE);
                 // Holds either a page-supplied value from savedata or the email stored after a
                 // successful login.
                 String xemail = settingsfile.getString("xemail","");
@@ -198,7 +198,7 @@ public class mainActivity extends Activity {
     										// to gonexterr() instead of gonext().
     										fbemail = object.getString("email");
     										SharedPreferences settingsfile =
-    												getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+    												getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE);
     										SharedPreferences.Editor myeditor = settingsfile.edit();
     										myeditor.putString("xemail", fbemail);
     										 myeditor.commit();
