@@ -108,13 +108,13 @@ public class mainActivity extends Activity {
             }
             @SuppressLint("JavascriptInterface")
             @JavascriptInterface
-            public void saveSounds(String xid){
+            public void saveSounds(String xsounds){
                 // saveSounds and savedata share one preferences file under different keys; commit
                 // writes synchronously so a following getter sees the value.
                 SharedPreferences settingsfile =
                         getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor myeditor = settingsfile.edit();
-                myeditor.putString("xsounds", xid);
+                myeditor.putString("xsounds", xsounds);
                 myeditor.commit();
             }
             @SuppressLint("JavascriptInterface")
@@ -129,11 +129,11 @@ public class mainActivity extends Activity {
             }
     		@SuppressLint("JavascriptInterface")
             @JavascriptInterface
-            public void savedata(String xid){
+            public void savedata(String xemail){
                 SharedPreferences settingsfile =
                         getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor myeditor = settingsfile.edit();
-                myeditor.putString("xemail", xid);
+                myeditor.putString("xemail", xemail);
                 myeditor.commit();
             }
     		@SuppressLint("JavascriptInterface")
